@@ -67,7 +67,7 @@ class FileDownloader {
 
     return NitroFile(
       name = destinationFile.name,
-      type = contentType,
+      mimeType = contentType,
       path = destinationFile.absolutePath
     )
   }

@@ -34,7 +34,7 @@ class MessageSelectionModule : Module() {
       }
 
       Prop("actions") { view: MessageSelectionView, actions: List<SelectionAction> ->
-        view.textView.setActions(actions.associate { it.id to it.label })
+        view.textView.actions = actions.associate { it.id to it.label }
       }
 
       // Color.parseColor throws on a string it cannot parse, such as a hex value without a leading

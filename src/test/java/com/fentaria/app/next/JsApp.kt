@@ -1,0 +1,34 @@
+package com.fentaria.app.next
+
+import android.app.Activity
+import android.os.Looper
+import com.facebook.react.ReactActivity
+import expo.modules.ReactActivityDelegateWrapper
+import expo.modules.kotlin.AppContext
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** Launches the manifest's launcher activity as Android does: created, started and resumed. */
+fun launchApp(): ActivityController<out Activity> {
+  val context = RuntimeEnvironment.getApplication()
+  val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+  val activityClass = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+  return Robolectric.buildActivity(activityClass, intent).setup()
+}
+
+/** The Expo AppContext through which the JS app reaches the modules. */
+val Activity.appContext: AppContext
+  get() = ((this as ReactActivity).reactActivityDelegate as ReactActivityDelegateWrapper).appContext
+
+/** Awaits a JS call while the main looper runs, as the app's UI thread would. */
+fun <T> Deferred<T>.awaitOnMain(): T {
+  while (!isCompleted) {
+    shadowOf(Looper.getMainLooper()).idle()
+    Thread.sleep(1)
+  }
+  return runBlocking { await() }
+}
