@@ -25,20 +25,24 @@ import kotlinx.coroutines.async
 class AppContext(val reactContext: Context?, currentActivity: Activity?) {
   var currentActivity: Activity? = currentActivity
     internal set
-  val modules = linkedMapOf<String, ModuleDefinitionBuilder>()
+  val modules = linkedMapOf<String, Module>()
+  private val definitions = hashMapOf<String, ModuleDefinitionBuilder>()
   private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
   fun register(module: Module) {
     module.appContext = this
-    module.definition().let { modules[it.name] = it }
+    module.definition().let {
+      modules[it.name] = module
+      definitions[it.name] = it
+    }
   }
 
   fun constants(moduleName: String): Map<String, Any?> =
-    modules.getValue(moduleName).constantProviders.fold(mapOf()) { all, provider -> all + provider() }
+    definitions.getValue(moduleName).constantProviders.fold(mapOf()) { all, provider -> all + provider() }
 
   /** Runs the function off the main thread; the result is the JS promise's value or its CodedException. */
   fun callAsync(moduleName: String, functionName: String, vararg args: Any?): Deferred<Any?> {
-    val function = modules.getValue(moduleName).functions.getValue(functionName)
+    val function = definitions.getValue(moduleName).functions.getValue(functionName)
     return scope.async {
       try {
         function.body(args.mapIndexed { i, arg -> fromJs(arg, function.argumentTypes[i]) })
@@ -49,7 +53,7 @@ class AppContext(val reactContext: Context?, currentActivity: Activity?) {
   }
 
   fun createView(moduleName: String, onEvent: (String, Map<String, Any?>) -> Unit): View {
-    val definition = modules.getValue(moduleName).view!!
+    val definition = definitions.getValue(moduleName).view!!
     val view = definition.viewClass.getConstructor(Context::class.java, AppContext::class.java)
       .newInstance(currentActivity ?: reactContext, this)
     (view as? ExpoView)?.onEvent = { name, payload -> if (name in definition.events) onEvent(name, payload) }
@@ -57,7 +61,7 @@ class AppContext(val reactContext: Context?, currentActivity: Activity?) {
   }
 
   fun setProp(view: View, name: String, value: Any?) {
-    val definition = modules.values.mapNotNull { it.view }.first { it.viewClass.isInstance(view) }
+    val definition = definitions.values.mapNotNull { it.view }.first { it.viewClass.isInstance(view) }
     setProp(definition, view, name, value)
   }
 
