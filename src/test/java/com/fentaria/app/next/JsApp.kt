@@ -2,9 +2,11 @@ package com.fentaria.app.next
 
 import android.app.Activity
 import android.os.Looper
+import com.sun.net.httpserver.HttpServer
 import com.facebook.react.ReactActivity
 import expo.modules.ReactActivityDelegateWrapper
 import expo.modules.kotlin.AppContext
+import java.net.InetSocketAddress
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
@@ -32,3 +34,25 @@ fun <T> Deferred<T>.awaitOnMain(): T {
   }
   return runBlocking { await() }
 }
+
+/**
+ * A small HTTP server on 127.0.0.1 for downloads: /report.pdf answers [body] as a PDF, /raw answers
+ * it without a Content-Type, any other path is 404.
+ */
+fun startFileServer(body: ByteArray): HttpServer =
+  HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+    createContext("/") { exchange ->
+      val path = exchange.requestURI.path
+      if (path == "/report.pdf") exchange.responseHeaders.add("Content-Type", "application/pdf")
+      if (path == "/report.pdf" || path == "/raw") {
+        exchange.sendResponseHeaders(200, body.size.toLong())
+        exchange.responseBody.use { it.write(body) }
+      } else {
+        exchange.sendResponseHeaders(404, -1)
+        exchange.close()
+      }
+    }
+    start()
+  }
+
+val HttpServer.url get() = "http://127.0.0.1:${address.port}"
