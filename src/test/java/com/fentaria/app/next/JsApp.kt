@@ -2,6 +2,7 @@ package com.fentaria.app.next
 
 import android.app.Activity
 import android.os.Looper
+import android.view.ViewGroup
 import com.sun.net.httpserver.HttpServer
 import com.facebook.react.ReactActivity
 import expo.modules.ReactActivityDelegateWrapper
@@ -25,6 +26,10 @@ fun launchApp(): ActivityController<out Activity> {
 /** The Expo AppContext through which the JS app reaches the modules. */
 val Activity.appContext: AppContext
   get() = ((this as ReactActivity).reactActivityDelegate as ReactActivityDelegateWrapper).appContext
+
+/** React Native's root view, which the JS app renders into. */
+val Activity.rootView: ViewGroup
+  get() = (this as ReactActivity).reactActivityDelegate.rootView
 
 /** Awaits a JS call while the main looper runs, as the app's UI thread would. */
 fun <T> Deferred<T>.awaitOnMain(): T {
