@@ -2,10 +2,11 @@ package com.fentaria.logexport
 
 import android.app.Activity
 import android.net.Uri
-import android.provider.MediaStore
 import com.fentaria.app.next.appContext
 import com.fentaria.app.next.awaitOnMain
+import com.fentaria.app.next.downloadIds
 import com.fentaria.app.next.launchApp
+import com.fentaria.app.next.readDownload
 import expo.modules.kotlin.exception.CodedException
 import java.io.File
 import org.junit.Assert.assertArrayEquals
@@ -25,10 +26,6 @@ class LogExportModuleTest {
   private fun export(sourceUri: String, target: String) =
     activity.appContext.callAsync("FentariaLogExport", "exportToDownloads", sourceUri, target).awaitOnMain()
 
-  private fun downloads() = activity.contentResolver.query(
-    MediaStore.Downloads.EXTERNAL_CONTENT_URI, arrayOf(MediaStore.Downloads._ID), null, null, null,
-  )!!.use { cursor -> List(cursor.count) { cursor.moveToNext(); cursor.getLong(0) } }
-
   @Test
   fun exportsTheDailyLogIntoDownloads() {
     assertEquals(true, activity.appContext.constants("FentariaLogExport")["supportsPlaintextLogs"])
@@ -37,9 +34,7 @@ class LogExportModuleTest {
     val path = export(Uri.fromFile(source).toString(), "2026-12-18-1766059200000.log")
 
     assertEquals("Download/Fentaria/logs/2026-12-18-1766059200000.log", path)
-    val entry = MediaStore.Downloads.EXTERNAL_CONTENT_URI.buildUpon().appendPath(downloads().single().toString()).build()
-    val copied = activity.contentResolver.openInputStream(entry)!!.use { it.readBytes() }
-    assertArrayEquals(source.readBytes(), copied)
+    assertArrayEquals(source.readBytes(), activity.readDownload(activity.downloadIds().single()))
   }
 
   @Test
@@ -57,6 +52,6 @@ class LogExportModuleTest {
     for ((source, name, message) in cases) {
       assertEquals(message, assertThrows(CodedException::class.java) { export(source, name) }.message)
     }
-    assertEquals(emptyList<Long>(), downloads())
+    assertEquals(emptyList<Long>(), activity.downloadIds())
   }
 }

@@ -4,7 +4,6 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Typeface
 import android.graphics.Rect
-import android.os.Looper
 import android.view.MotionEvent
 import android.text.Spanned
 import android.text.TextPaint
@@ -17,11 +16,10 @@ import android.text.style.StrikethroughSpan
 import android.text.style.StyleSpan
 import android.text.style.UnderlineSpan
 import android.view.ActionMode
-import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.EditText
-import android.widget.FrameLayout
 import com.fentaria.app.next.appContext
 import com.fentaria.app.next.launchApp
+import com.fentaria.app.next.render
 import com.fentaria.app.next.rootView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,7 +30,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
 
@@ -49,13 +46,8 @@ class MessageSelectionViewTest {
   )
   private val actions = listOf(mapOf("id" to "reply", "label" to "Reply"), mapOf("id" to "forward", "label" to "Forward"))
 
-  private fun render(props: Map<String, Any?>): MessageSelectionView {
-    val view = js.createView("FentariaMessageSelection") { name, payload -> events += name to payload } as MessageSelectionView
-    props.forEach { (name, value) -> js.setProp(view, name, value) }
-    activity.rootView.addView(view, FrameLayout.LayoutParams(MATCH_PARENT, 200))
-    shadowOf(Looper.getMainLooper()).idle()
-    return view
-  }
+  private fun render(props: Map<String, Any?>) =
+    activity.render("FentariaMessageSelection", props) { name, payload -> events += name to payload } as MessageSelectionView
 
   private val MessageSelectionView.mode get() = ReflectionHelpers.getField<ActionMode?>(textView, "mode")
 

@@ -1,8 +1,13 @@
 package com.fentaria.app.next
 
 import android.app.Activity
+import android.content.ContentUris
+import android.content.Context
 import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import com.sun.net.httpserver.HttpServer
 import com.facebook.react.ReactActivity
 import expo.modules.ReactActivityDelegateWrapper
@@ -30,6 +35,25 @@ val Activity.appContext: AppContext
 /** React Native's root view, which the JS app renders into. */
 val Activity.rootView: ViewGroup
   get() = (this as ReactActivity).reactActivityDelegate.rootView
+
+/** Mounts a module's view in the root view with its props, as the JS app renders it, and lays it out. */
+fun Activity.render(moduleName: String, props: Map<String, Any?>, onEvent: (String, Map<String, Any?>) -> Unit): View {
+  val view = appContext.createView(moduleName, onEvent)
+  props.forEach { (name, value) -> appContext.setProp(view, name, value) }
+  rootView.addView(view, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200))
+  shadowOf(Looper.getMainLooper()).idle()
+  return view
+}
+
+/** The ids of the entries in the shared Downloads. */
+fun Context.downloadIds(): List<Long> = contentResolver.query(
+  MediaStore.Downloads.EXTERNAL_CONTENT_URI, arrayOf(MediaStore.Downloads._ID), null, null, null,
+)!!.use { cursor -> List(cursor.count) { cursor.moveToNext(); cursor.getLong(0) } }
+
+/** The bytes of a Downloads entry, read through its content URI. */
+fun Context.readDownload(id: Long): ByteArray =
+  contentResolver.openInputStream(ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, id))!!
+    .use { it.readBytes() }
 
 /** Awaits a JS call while the main looper runs, as the app's UI thread would. */
 fun <T> Deferred<T>.awaitOnMain(): T {
