@@ -8,8 +8,8 @@ import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import com.sun.net.httpserver.HttpServer
 import com.facebook.react.ReactActivity
+import com.sun.net.httpserver.HttpServer
 import expo.modules.ReactActivityDelegateWrapper
 import expo.modules.kotlin.AppContext
 import java.net.InetSocketAddress
