@@ -1,7 +1,7 @@
 package com.quabenex
 
 import android.os.Looper
-import com.fentaria.app.next.awaitOnMain
+import com.fentaria.app.next.download
 import com.fentaria.app.next.startFileServer
 import com.fentaria.app.next.url
 import com.jalderix.nitro.quabenex.Func_void_double_double_java
@@ -10,9 +10,6 @@ import com.jalderix.nitro.quabenex.QuabeNexOnLoad
 import java.io.File
 import java.nio.file.Files
 import kotlin.random.Random
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -33,17 +30,12 @@ class FileDownloaderTest {
   @After
   fun stop() = server.stop(0)
 
-  private fun download(path: String, destination: File, onProgress: ((Double, Double) -> Unit)? = null) =
-    CoroutineScope(Dispatchers.IO).async {
-      FileDownloader().downloadFile(server.url + path, destination.path, onProgress)
-    }.awaitOnMain()
-
   @Test
   fun downloadStreamsTheBodyWithProgressOnTheMainThread() {
     val progress = mutableListOf<Pair<Double, Double>>()
     val destination = File(folder, "new/report.pdf")
 
-    val file = download("/report.pdf", destination, Func_void_double_double_java { done, total ->
+    val file = download(server.url + "/report.pdf", destination, Func_void_double_double_java { done, total ->
       assertTrue(Looper.myLooper() == Looper.getMainLooper())
       progress += done to total
     })
@@ -56,11 +48,11 @@ class FileDownloaderTest {
   @Test
   fun anErrorStatusLeavesNoFileAndNoContentTypeIsOctetStream() {
     val missing = File(folder, "missing.bin")
-    val error = assertThrows(RuntimeException::class.java) { download("/missing", missing) }
+    val error = assertThrows(RuntimeException::class.java) { download(server.url + "/missing", missing) }
     assertEquals("HTTP 404: Failed to download file", error.message)
     assertFalse(missing.exists())
 
-    assertEquals("application/octet-stream", download("/raw", File(folder, "raw.bin")).mimeType)
+    assertEquals("application/octet-stream", download(server.url + "/raw", File(folder, "raw.bin")).mimeType)
   }
 
   @Test

@@ -5,12 +5,8 @@ import android.view.ActionMode
 import com.fentaria.messageselection.MessageSelectionView
 import com.jalderix.nitro.quabenex.Func_void_double_double_java
 import com.jalderix.nitro.quabenex.QuabeNexOnLoad
-import com.quabenex.FileDownloader
 import com.quabenex.toNitroFileStat
 import java.io.File
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -82,7 +78,4 @@ class AppExample {
       server.stop(0)
     }
   }
-
-  private fun download(url: String, destination: File, onProgress: ((Double, Double) -> Unit)? = null) =
-    CoroutineScope(Dispatchers.IO).async { FileDownloader().downloadFile(url, destination.path, onProgress) }.awaitOnMain()
 }

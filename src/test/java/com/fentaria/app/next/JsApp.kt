@@ -9,11 +9,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.facebook.react.ReactActivity
+import com.quabenex.FileDownloader
 import com.sun.net.httpserver.HttpServer
 import expo.modules.ReactActivityDelegateWrapper
 import expo.modules.kotlin.AppContext
+import java.io.File
 import java.net.InetSocketAddress
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -63,6 +68,10 @@ fun <T> Deferred<T>.awaitOnMain(): T {
   }
   return runBlocking { await() }
 }
+
+/** Downloads as the Nitro runtime calls FileDownloader: off the main thread, awaited while it runs. */
+fun download(url: String, destination: File, onProgress: ((Double, Double) -> Unit)? = null) =
+  CoroutineScope(Dispatchers.IO).async { FileDownloader().downloadFile(url, destination.path, onProgress) }.awaitOnMain()
 
 /**
  * A small HTTP server on 127.0.0.1 for downloads: /report.pdf answers [body] as a PDF, /raw answers
