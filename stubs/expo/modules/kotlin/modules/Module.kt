@@ -51,7 +51,7 @@ class ModuleDefinitionBuilder {
   fun AsyncFunction(name: String) = AsyncFunctionBuilder(this, name)
 
   inline fun <reified P0> AsyncFunction(name: String, crossinline body: (P0) -> Any?) {
-    functions[name] = AsyncFunctionComponent(listOf(typeOf<P0>().javaType)) { body(it[0] as P0) }
+    AsyncFunction(name).register(listOf(typeOf<P0>().javaType)) { body(it[0] as P0) }
   }
 
   inline fun <reified T : View> View(type: KClass<T>, block: ViewDefinitionBuilder<T>.() -> Unit) {
