@@ -28,10 +28,8 @@ class FileDownloader {
     val destinationFile = File(destinationPath)
     destinationFile.parentFile?.mkdirs()
 
-    val httpClient = HttpClient(OkHttp)
-
     // use closes the client even if the request throws.
-    httpClient.use { client ->
+    HttpClient(OkHttp).use { client ->
       val req: HttpRequestBuilder = HttpRequestBuilder().apply {
         url(serverUrl)
         method = HttpMethod.Get
@@ -45,8 +43,6 @@ class FileDownloader {
             }
           }
         }
-
-        method = HttpMethod.Get
       }
       HttpStatement(req, client).execute { res ->
         Log.d("TAG", "${res.status.isSuccess()} ${res.status.value} $serverUrl")
