@@ -40,15 +40,15 @@ internal class MessageSelectionTextView(
     private var touchObserver: SelectionTouchObserver? = null
     private val actionIds = linkedMapOf<String, Int>()
     /**
-     * ActionMode.hide(-1) hides for only the default duration, so this reposts itself at half that
-     * interval to keep the menu hidden until menuHidden clears, the selection ends or the mode is
-     * gone.
+     * ActionMode.hide(DEFAULT_HIDE_DURATION) hides for only the default duration, so this reposts
+     * itself at half that interval to keep the menu hidden until menuHidden clears, the selection
+     * ends or the mode is gone.
      */
     private val keepMenuHidden = object : Runnable {
         override fun run() {
             if (!menuHidden || ended) return
             val actionMode = mode ?: return
-            actionMode.hide(-1)
+            actionMode.hide(ActionMode.DEFAULT_HIDE_DURATION.toLong())
             postDelayed(this, ViewConfiguration.getDefaultActionModeHideDuration() / 2L)
         }
     }
@@ -131,7 +131,7 @@ internal class MessageSelectionTextView(
         // stored range nor a dismissal is touched.
         Selection.removeSelection(text as Spannable)
         // Select the stored range through the accessibility set-selection action.
-        val didSelectAll = performAccessibilityAction(
+        val didSetSelection = performAccessibilityAction(
             AccessibilityNodeInfo.ACTION_SET_SELECTION,
             Bundle().apply {
                 putInt(AccessibilityNodeInfo.ACTION_ARGUMENT_SELECTION_START_INT, selectedStart)
@@ -140,7 +140,7 @@ internal class MessageSelectionTextView(
         )
         preservingRange = false
         // If the selection cannot be set, the session ends and is reported as dismissed.
-        if (!didSelectAll) {
+        if (!didSetSelection) {
             ended = true
             onDismiss()
         }
